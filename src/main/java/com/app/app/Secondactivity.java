@@ -851,7 +851,7 @@ public class Secondactivity extends AppCompatActivity {
                                 }
 
                             }
-                            if (url.equals("https://telegram.org/android")) {
+                            if (url.startsWith("https://telegram.org/android")) {
                                 webView.stopLoading();
                                 webView.goBack();
                                 final String appPackageName1 = "org.telegram.messenger";
@@ -886,7 +886,7 @@ public class Secondactivity extends AppCompatActivity {
                                 return true;
 
                             }
-                            if (url.equals("https://www.whatsapp.com/download")) {
+                            if (url.startsWith("https://www.whatsapp.com/download")) {
                                 view.stopLoading();
                                 final String appPackageName = "com.whatsapp";
 
@@ -1006,6 +1006,11 @@ public class Secondactivity extends AppCompatActivity {
                             onHideCustomView();
                             return;
                         }
+                        this.mCustomView = paramView;
+                        this.mOriginalSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+                        this.mOriginalOrientation = activity.getRequestedOrientation();
+                        this.mCustomViewCallback = paramCustomViewCallback;
+                        ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
                     }
 
                     @Override

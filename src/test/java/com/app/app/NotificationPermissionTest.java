@@ -1,0 +1,39 @@
+package com.app.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.onesignal.OneSignal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** OneSignal keeps its state for the whole JVM, so this runs in a fork of its own (surefire reuseForks=false). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPermissionTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void withoutNotificationPermissionOneSignalAsksOnFirstLaunch() throws Exception {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity splash = AppRun.splash(null);
+        // OneSignal reads the permission again when the app comes to the front
+        assertTrue(AppRun.await(() -> !OneSignal.getNotifications().getPermission()));
+        AppRun.webScreen(splash);
+        assertTrue(AppRun.await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && Manifest.permission.POST_NOTIFICATIONS.equals(
+                    next.getStringExtra("INTENT_EXTRA_ANDROID_PERMISSION_STRING"));
+        }));
+    }
+}
