@@ -37,6 +37,8 @@ public class AppStartTest {
         assertFalse(new PrefManager(splash).getBoolean("isDarkMode", true));
         assertEquals(splash.getColor(R.color.navbarcolor), splash.getWindow().getNavigationBarColor());
         assertEquals(splash.getColor(R.color.theme), splash.getWindow().getStatusBarColor());
+        assertEquals(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, splash.getWindow().getDecorView()
+                .getWindowInsetsController().getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         // OneSignal's servers are out of reach: the push id stays empty and nothing is cached.
