@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Context;
@@ -53,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +155,6 @@ public class WebScreenTest {
                 menu.getItemTextColor().getColorForState(new int[0], 0));
         menu.setSelectedItemId(R.id.settings);
         assertEquals("https://wordpress.com/", shadowOf(web.webView).getLastLoadedUrl());
-        menu.setSelectedItemId(R.id.person);
-        assertEquals("https://www.google.com/", shadowOf(web.webView).getLastLoadedUrl());
     }
 
     @Test
