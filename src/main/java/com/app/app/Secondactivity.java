@@ -457,7 +457,7 @@ public class Secondactivity extends AppCompatActivity {
 
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                 webView.getSettings().setDomStorageEnabled(true);
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
                 String useragent;
 
@@ -479,7 +479,7 @@ public class Secondactivity extends AppCompatActivity {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
@@ -781,9 +781,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("https://twitter.com")) {
@@ -794,9 +793,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("tg:")) {
@@ -807,9 +805,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("https://www.instagram.com")) {
@@ -820,9 +817,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("https://www.linkedin.com")) {
@@ -833,9 +829,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("https://www.youtube.com")) {
@@ -846,9 +841,8 @@ public class Secondactivity extends AppCompatActivity {
                                     webView.goBack();
                                 } catch (Exception e) {
 
-                                    return true;
-
                                 }
+                                return true;
 
                             }
                             if (url.startsWith("https://telegram.org/android")) {
@@ -858,6 +852,7 @@ public class Secondactivity extends AppCompatActivity {
 
                                 Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName1 + "&hl=en_IN&gl=US"));
                                 startActivity(in);
+                                return true;
                             }
                             if (url.startsWith("viber:")) {
                                 try {
@@ -911,7 +906,10 @@ public class Secondactivity extends AppCompatActivity {
                             if (url.startsWith("intent://")) {
                                 try {
                                     webView.stopLoading();
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                    intent.setComponent(null);
+                                    intent.setSelector(null);
                                     Secondactivity.this.startActivity(intent);
                                     webView.goBack();
                                 } catch (Exception e) {
@@ -946,14 +944,8 @@ public class Secondactivity extends AppCompatActivity {
                             }
 
                         }
-                        String data = "<a href=\"spinneron://\">Show the loading spinner</a>"
-                                + "<a href=\"spinneroff://\">Hide the loading spinner</a>";
-                        view.loadData(data, "text/html", "UTF-8");
-                        if (url.contains("spinneron://")) {
-
-                            String rawHtml = "<a href=\"spinneron://\">Show the loading spinner</a>"
-                                    + "<a href=\"spinneroff://\">Hide the loading spinner</a>";
-                            view.loadData(rawHtml, "text/html", "UTF-8");
+                        if (url.contains("spinneron://") || url.startsWith("spinneroff://")) {
+                            return true;
                         }
                         view.loadUrl(url);
                         return true;
@@ -971,13 +963,17 @@ public class Secondactivity extends AppCompatActivity {
 
                     @Override
                     public void onPermissionRequest(final PermissionRequest request) {
-                        request.grant(request.getResources());
+                        if (Uri.parse(AppConstants.getWebUrl(Secondactivity.this)).getHost().equals(request.getOrigin().getHost())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
                     }
 
                     @Override
                     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                         final boolean remember = false;
-                        callback.invoke(origin, true, remember);
+                        callback.invoke(origin, Uri.parse(AppConstants.getWebUrl(Secondactivity.this)).getHost().equals(Uri.parse(origin).getHost()), remember);
                     }
 
                     @Override

@@ -82,11 +82,13 @@ public class LinkRoutingTest {
         assertEquals("com.truecaller", open("truecallersdk://verify").getPackage());
         for (String link : new String[]{"fb-messenger://user/1", "upi://pay?pa=a@b", "gpay://pay", "phonepe://pay",
                 "paytmmp://pay", "viber://chat", "tg://resolve", "whatsapp://send?text=hi",
-                "https://api.whatsapp.com/send?phone=1", "intent://scan/#Intent;scheme=zxing;end"}) {
+                "https://api.whatsapp.com/send?phone=1"}) {
             Intent app = open(link);
             assertEquals(link, Intent.ACTION_VIEW, app.getAction());
             assertTrue(link, app.getDataString().startsWith(link.substring(0, link.indexOf(':'))));
+            assertEquals(link, AppConstants.getWebUrl(web), loaded());
         }
+        assertEquals("zxing://scan/", open("intent://scan/#Intent;scheme=zxing;end").getDataString());
     }
 
     @Test
@@ -97,10 +99,12 @@ public class LinkRoutingTest {
             Intent outside = open(link);
             assertEquals(link, Intent.ACTION_VIEW, outside.getAction());
             assertTrue(link, outside.getDataString().startsWith(link));
+            assertEquals(link, AppConstants.getWebUrl(web), loaded());
         }
         assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp",
                 open("https://www.whatsapp.com/download").getDataString());
         assertTrue(open("https://telegram.org/android").getDataString().contains("id=org.telegram.messenger"));
+        assertEquals(AppConstants.getWebUrl(web), loaded());
     }
 
     @Test
@@ -118,6 +122,7 @@ public class LinkRoutingTest {
         assertTrue(refresh.isRefreshing());
         follow("spinneroff://");
         assertFalse(refresh.isRefreshing());
+        assertEquals(AppConstants.getWebUrl(web), loaded());
 
         follow("https://webapp.example/scan?scanningmode=true");
         assertEquals(1.0f, web.getWindow().getAttributes().screenBrightness, 0f);
@@ -132,6 +137,7 @@ public class LinkRoutingTest {
         follow("https://webapp.example/me?getudud=true");
         String id = Settings.Secure.getString(web.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertEquals("https://webapp.example/me?getudud=true&uuid=" + id + "&launchnois=value&app=true", loaded());
+        assertNull(shadowOf(web.webView).getLastLoadData());
     }
 
     @Test

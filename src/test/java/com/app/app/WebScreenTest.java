@@ -27,6 +27,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -84,6 +85,7 @@ public class WebScreenTest {
         assertEquals(1, new PrefManager(web).getInt("launchCount", 0));
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().acceptCookie());
         assertTrue(shadowOf(view).getJavascriptInterface(AppConstants.USER_AGENT) instanceof JavaScriptInterface);
 
@@ -291,7 +293,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void pagePermissionsAreGrantedPosterShownAndCustomViewHides() throws Exception {
+    public void onlyTheSiteGetsPagePermissionsPosterShowsAndCustomViewHides() throws Exception {
         Secondactivity web = AppRun.webScreen((String) null);
         WebChromeClient chrome = chrome(web);
         List<String> granted = new ArrayList<>();
@@ -301,10 +303,20 @@ public class WebScreenTest {
             @Override public void grant(String[] resources) { granted.addAll(List.of(resources)); }
             @Override public void deny() { }
         });
+        boolean[] denied = {false};
+        chrome.onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://elsewhere.example"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted.addAll(List.of(resources)); }
+            @Override public void deny() { denied[0] = true; }
+        });
         assertEquals(List.of(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
-        boolean[] allowed = {false};
+        assertTrue(denied[0]);
+        boolean[] allowed = {false, true};
         chrome.onGeolocationPermissionsShowPrompt("https://webapp.example", (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://elsewhere.example", (origin, allow, retain) -> allowed[1] = allow);
         assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
         assertNotNull(chrome.getDefaultVideoPoster());
 
         FrameLayout decor = (FrameLayout) web.getWindow().getDecorView();
