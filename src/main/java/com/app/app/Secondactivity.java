@@ -255,7 +255,7 @@ public class Secondactivity extends AppCompatActivity {
     }
 
     private void request_notification_api13_permission() {
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,  new String[] {Manifest.permission.POST_NOTIFICATIONS}, 22);
@@ -305,7 +305,7 @@ public class Secondactivity extends AppCompatActivity {
 
         Log.d(TAG_BY_AR, "promptCount " + promptCount);
         // Ask for notification permission on the first launch and then every many_Time_Ask_Notification launches
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (OneSignal.getNotifications().getPermission()) {
                 Log.d(TAG_BY_AR, "promptCount if " + promptCount);
                 OneSignal.getUser().getPushSubscription().optIn();
@@ -982,7 +982,7 @@ public class Secondactivity extends AppCompatActivity {
                             return null;
                         }
 
-                        return BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), 2130837573);
+                        return BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), R.drawable.video_poster);
                     }
 
                     @Override
@@ -1006,7 +1006,7 @@ public class Secondactivity extends AppCompatActivity {
                         this.mOriginalSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                         this.mOriginalOrientation = activity.getRequestedOrientation();
                         this.mCustomViewCallback = paramCustomViewCallback;
-                        ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+                        ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     }
 
                     @Override
@@ -1326,7 +1326,7 @@ public class Secondactivity extends AppCompatActivity {
     }
 
     public boolean file_permission() {
-        if (Build.VERSION.SDK_INT < 33 && !PermissionX.isGranted(this, WRITE_EXTERNAL_STORAGE) && !PermissionX.isGranted(this, Manifest.permission.CAMERA)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !PermissionX.isGranted(this, WRITE_EXTERNAL_STORAGE) && !PermissionX.isGranted(this, Manifest.permission.CAMERA)) {
             requestPermission();
 
             return false;
