@@ -185,15 +185,14 @@ public class Secondactivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        final SwipeRefreshLayout mySwipeRefreshLayout = swipeRefreshLayout;
-        mySwipeRefreshLayout.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener =
+        swipeRefreshLayout.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (webView.getScrollY() == 0)
-                    mySwipeRefreshLayout.setEnabled(true);
+                    swipeRefreshLayout.setEnabled(true);
                 else
-                    mySwipeRefreshLayout.setEnabled(false);
+                    swipeRefreshLayout.setEnabled(false);
 
             }
         });
@@ -412,7 +411,7 @@ public class Secondactivity extends AppCompatActivity {
 
         Log.d(TAG_BY_AR, "=====url===" + " open " + url);
 
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         bar.setMax(100);
         if (prefManager.getBoolean("isDarkMode", false)) {
             swipeRefreshLayout.setColorSchemeColors(AppConstants.getSwipeRefreshDarkColor(getApplicationContext()), AppConstants.getSwipeRefreshDarkColor(getApplicationContext()), AppConstants.getSwipeRefreshDarkColor(getApplicationContext()));
@@ -459,10 +458,7 @@ public class Secondactivity extends AppCompatActivity {
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
-                String useragent;
-
-                useragent = AppConstants.USER_AGENT;
-                webView.getSettings().setUserAgentString(useragent);
+                webView.getSettings().setUserAgentString(AppConstants.USER_AGENT);
 
                 webView.getSettings().setGeolocationEnabled(true);
 
@@ -483,7 +479,6 @@ public class Secondactivity extends AppCompatActivity {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
-                BillingClient finalBillingClient = billingClient;
                 webView.setWebViewClient(new WebViewClient() {
 
                     @Override
@@ -558,7 +553,7 @@ public class Secondactivity extends AppCompatActivity {
                             String successUrl = queries.get("successurl");
 
                             Log.d(TAG_BY_AR, "shouldOverrideUrlLoading: productId " + productId + " successUrl " + successUrl);
-                            finalBillingClient.startConnection(new BillingClientStateListener() {
+                            billingClient.startConnection(new BillingClientStateListener() {
                                 @Override
                                 public void onBillingSetupFinished(BillingResult billingResult) {
                                     // The BillingClient is ready. You can query purchases here.
@@ -575,7 +570,7 @@ public class Secondactivity extends AppCompatActivity {
                                                                             .build()))
                                                     .build();
 
-                                    finalBillingClient.queryProductDetailsAsync(queryProductDetailsParams,
+                                    billingClient.queryProductDetailsAsync(queryProductDetailsParams,
 
                                             new ProductDetailsResponseListener() {
                                                 @Override
@@ -1043,7 +1038,6 @@ public class Secondactivity extends AppCompatActivity {
                                     }
                                 }
                             }
-                            int count = fileChooserParams.getAcceptTypes().length;
 
                             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             if (takePictureIntent.resolveActivity(Secondactivity.this.getPackageManager()) != null) {
