@@ -90,9 +90,9 @@ public class Secondactivity extends AppCompatActivity {
     String currentPhotoPath;
     WebView webView;
     Activity activity = this;
-    private String AURL;
-    private String Ua;
-    private String FN;
+    private String pendingDownloadUrl;
+    private String pendingDownloadUserAgent;
+    private String pendingDownloadFileName;
 
     private final static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 123;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -843,9 +843,9 @@ public class Secondactivity extends AppCompatActivity {
                             if (url.startsWith("https://telegram.org/android")) {
                                 webView.stopLoading();
                                 webView.goBack();
-                                final String appPackageName1 = "org.telegram.messenger";
+                                final String appPackageName = "org.telegram.messenger";
 
-                                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName1 + "&hl=en_IN&gl=US"));
+                                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en_IN&gl=US"));
                                 startActivity(in);
                                 return true;
                             }
@@ -992,15 +992,15 @@ public class Secondactivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+                    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
                         if (this.mCustomView != null) {
                             onHideCustomView();
                             return;
                         }
-                        this.mCustomView = paramView;
+                        this.mCustomView = view;
                         this.mOriginalSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                         this.mOriginalOrientation = activity.getRequestedOrientation();
-                        this.mCustomViewCallback = paramCustomViewCallback;
+                        this.mCustomViewCallback = callback;
                         ((FrameLayout) activity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     }
 
@@ -1117,9 +1117,9 @@ public class Secondactivity extends AppCompatActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 String fileName= URLUtil.guessFileName(url, contentDisposition, getFileType(url));
-                FN = fileName;
-                AURL = url;
-                Ua = userAgent;
+                pendingDownloadFileName = fileName;
+                pendingDownloadUrl = url;
+                pendingDownloadUserAgent = userAgent;
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (ContextCompat.checkSelfPermission(Secondactivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -1204,9 +1204,9 @@ public class Secondactivity extends AppCompatActivity {
             downloadManager.enqueue(request);
             Toast.makeText(Secondactivity.this, "Download Started", Toast.LENGTH_SHORT).show();
 
-            AURL = "";
-            FN = "";
-            Ua = "";
+            pendingDownloadUrl = "";
+            pendingDownloadFileName = "";
+            pendingDownloadUserAgent = "";
         } catch (Exception e){
             Toast.makeText(Secondactivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 
@@ -1235,9 +1235,9 @@ public class Secondactivity extends AppCompatActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (!AURL.equals("") && !FN.equals("") && !Ua.equals("")) {
+                    if (!pendingDownloadUrl.equals("") && !pendingDownloadFileName.equals("") && !pendingDownloadUserAgent.equals("")) {
 
-                        downloadFile(FN, AURL, Ua);
+                        downloadFile(pendingDownloadFileName, pendingDownloadUrl, pendingDownloadUserAgent);
 
                     }
                 }
