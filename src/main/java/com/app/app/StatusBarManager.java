@@ -17,10 +17,10 @@ public class StatusBarManager {
     public static void toggleLightDarkStatusBar(Activity activity) {
         Resources res = activity.getResources();
 
-        final int NIGHT_MODE_MASK =
+        final int nightMode =
                 res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Only UI_MODE_NIGHT_NO counts as light; YES and UNDEFINED get the dark styling.
-        boolean light = NIGHT_MODE_MASK == Configuration.UI_MODE_NIGHT_NO; // Light Mode
+        boolean light = nightMode == Configuration.UI_MODE_NIGHT_NO; // Light Mode
 
         if (light) {
             defaultLightModeStatusBar(activity);
